@@ -1,0 +1,5 @@
+package com.zennolin.colorflood2;
+
+public final class BuildConfig {
+    public static final boolean DEBUG = false;
+}
