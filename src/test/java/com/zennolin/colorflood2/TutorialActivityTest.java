@@ -1,7 +1,7 @@
 package com.zennolin.colorflood2;
 
-import static com.zennolin.colorflood2.MainActivityTest.centreColour;
-import static com.zennolin.colorflood2.MainActivityTest.idle;
+import static com.zennolin.colorflood2.ScreenHelpers.centreColour;
+import static com.zennolin.colorflood2.ScreenHelpers.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,9 +31,8 @@ public class TutorialActivityTest {
 	}
 
 	private void tapColour(int... positions) {
-		GridView palette = mTutorial.findViewById(R.id.gridviewColor);
 		for (int position : positions) {
-			palette.performItemClick(palette.getChildAt(position), position, 0);
+			ScreenHelpers.tapColour(mTutorial, position);
 			idle(400);
 		}
 	}
