@@ -48,7 +48,7 @@ import javax.crypto.spec.SecretKeySpec;
     }
 
     private SharedPreferences mSaveAchievements;
-    private static String key = "BASE64_AES_KEY_PLACEHOLDER";
+    private static String key = "xhDHYPzSzOnlKOXhZe2ycA==";
 
     /**
      * Writes all twelve fields as key=value pairs joined by '&', for example

@@ -121,6 +121,7 @@ public class MainActivity extends BaseGameActivity {
 		setContentView(R.layout.activity_main);
 
 		mOutbox = new AccomplishmentsOutbox();
+		mOutbox.loadLocal(this);
 
 		mFlipOpenAnim1 = AnimationUtils.loadAnimation(this, R.anim.flip_slow);
 		mFlipOpenAnim2 = AnimationUtils.loadAnimation(this, R.anim.flip_slow);

@@ -1,0 +1,57 @@
+package com.zennolin.colorflood2;
+
+import static com.zennolin.colorflood2.ScreenHelpers.chooseInResumeDialog;
+import static com.zennolin.colorflood2.ScreenHelpers.idle;
+import static com.zennolin.colorflood2.ScreenHelpers.save;
+import static com.zennolin.colorflood2.ScreenHelpers.tapColour;
+import static com.zennolin.colorflood2.ScreenHelpers.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.AlertDialog;
+import android.content.SharedPreferences;
+import android.view.View;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class AccomplishmentsOutboxTest {
+
+	@Test
+	public void aSignedOutGameIsKeptForTheNextStart() throws Exception {
+		Robolectric.setupActivity(MainActivity.class);
+		// Level 3, one flood from a single colour: Step Challenge Beginner and a high score.
+		int[][] board = new int[8][8];
+		board[0] = new int[] { 1, 1, 1, 1, 1, 1, 1, 1 };
+		SharedPreferences saved = save("ColorFlood2_SaveGame", GameActivity.GAME_PAUSE, 2, 0, 0, 0, board);
+		GameActivity game = Robolectric.setupActivity(GameActivity.class);
+		idle(2000);
+		chooseInResumeDialog(AlertDialog.BUTTON_POSITIVE);
+		tapColour(game, 0);
+		idle(600);
+		waitFor(game.findViewById(R.id.button_continue), View.VISIBLE);
+		long total = saved.getLong("total_score", -1);
+		assertTrue(total > 0);
+
+		MainActivity.mOutbox = null;
+		Robolectric.setupActivity(MainActivity.class);
+		assertTrue(MainActivity.mOutbox.mStepBeginner);
+		assertFalse(MainActivity.mOutbox.mStepIntermediate);
+		assertEquals(total, MainActivity.mOutbox.mStepHighScore);
+		assertEquals(-1, MainActivity.mOutbox.mDroidHighScore);
+	}
+
+	@Test
+	public void nothingSavedLeavesTheInitialValues() {
+		Robolectric.setupActivity(MainActivity.class);
+		AccomplishmentsOutbox outbox = MainActivity.mOutbox;
+		assertTrue(outbox.isEmpty());
+		assertEquals(0, outbox.mSmoothSteps);
+		assertEquals(-1, outbox.mStepHighScore);
+		assertFalse(outbox.mDroidMaster);
+	}
+}
