@@ -9,8 +9,8 @@ import android.view.View;
  * A board tile: a square of the given size in one colour, filling its cell.
  */
 public class TileView extends View {
-	private final Paint mPaint = new Paint();
-	private int mSize;
+	protected final Paint mPaint = new Paint();
+	protected int mSize;
 
 	public TileView(Context context) {
 		super(context);

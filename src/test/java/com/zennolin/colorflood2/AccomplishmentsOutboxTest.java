@@ -1,17 +1,13 @@
 package com.zennolin.colorflood2;
 
-import static com.zennolin.colorflood2.ScreenHelpers.chooseInResumeDialog;
 import static com.zennolin.colorflood2.ScreenHelpers.idle;
+import static com.zennolin.colorflood2.ScreenHelpers.resumeAndFlood;
 import static com.zennolin.colorflood2.ScreenHelpers.save;
-import static com.zennolin.colorflood2.ScreenHelpers.tapColour;
-import static com.zennolin.colorflood2.ScreenHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.AlertDialog;
 import android.content.SharedPreferences;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,16 +20,14 @@ public class AccomplishmentsOutboxTest {
 	@Test
 	public void aSignedOutGameIsKeptForTheNextStart() throws Exception {
 		Robolectric.setupActivity(MainActivity.class);
-		// Level 3, one flood from a single colour: Step Challenge Beginner and a high score.
+		// Level 3, where one flood makes the board a single colour: Step Challenge Beginner and a
+		// high score.
 		int[][] board = new int[8][8];
 		board[0] = new int[] { 1, 1, 1, 1, 1, 1, 1, 1 };
 		SharedPreferences saved = save("ColorFlood2_SaveGame", GameActivity.GAME_PAUSE, 2, 0, 0, 0, board);
 		GameActivity game = Robolectric.setupActivity(GameActivity.class);
 		idle(2000);
-		chooseInResumeDialog(AlertDialog.BUTTON_POSITIVE);
-		tapColour(game, 0);
-		idle(600);
-		waitFor(game.findViewById(R.id.button_continue), View.VISIBLE);
+		resumeAndFlood(game, 0);
 		long total = saved.getLong("total_score", -1);
 		assertTrue(total > 0);
 

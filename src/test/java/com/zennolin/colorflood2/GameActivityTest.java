@@ -2,12 +2,12 @@ package com.zennolin.colorflood2;
 
 import static com.zennolin.colorflood2.ScreenHelpers.chooseInResumeDialog;
 import static com.zennolin.colorflood2.ScreenHelpers.idle;
+import static com.zennolin.colorflood2.ScreenHelpers.resumeAndFlood;
 import static com.zennolin.colorflood2.ScreenHelpers.save;
 import static com.zennolin.colorflood2.ScreenHelpers.tapColour;
 import static com.zennolin.colorflood2.ScreenHelpers.text;
 import static com.zennolin.colorflood2.ScreenHelpers.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -110,10 +110,7 @@ public class GameActivityTest {
 			throws Exception {
 		SharedPreferences saved = save(SAVE, GameActivity.GAME_PAUSE, level, step, total, 0, board);
 		GameActivity game = start(new Intent());
-		chooseInResumeDialog(AlertDialog.BUTTON_POSITIVE);
-		tapColour(game, colour);
-		idle(600);
-		waitFor(game.findViewById(R.id.button_continue), View.VISIBLE);
+		resumeAndFlood(game, colour);
 		mGame = game;
 		return saved;
 	}

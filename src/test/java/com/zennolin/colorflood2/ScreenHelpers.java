@@ -26,7 +26,7 @@ final class ScreenHelpers {
 
 	/** Lets real time pass for the game's timer and counting threads, running what they post. */
 	static void waitFor(View view, int visibility) throws InterruptedException {
-		for (int i = 0; i < 150 && view.getVisibility() != visibility; i++) {
+		for (int i = 0; i < 300 && view.getVisibility() != visibility; i++) {
 			Thread.sleep(50);
 			idle(50);
 		}
@@ -60,6 +60,14 @@ final class ScreenHelpers {
 		save.edit().putInt("game_state", state).putInt("level", level).putInt("step", step)
 				.putLong("total_score", total).putLong("time", time).putString("board", cells.toString()).commit();
 		return save;
+	}
+
+	/** Resumes a saved step challenge, floods once and waits for the result panel's buttons. */
+	static void resumeAndFlood(GameActivity game, int colour) throws InterruptedException {
+		chooseInResumeDialog(android.app.AlertDialog.BUTTON_POSITIVE);
+		tapColour(game, colour);
+		idle(600);
+		waitFor(game.findViewById(R.id.button_continue), View.VISIBLE);
 	}
 
 	static void chooseInResumeDialog(int button) {

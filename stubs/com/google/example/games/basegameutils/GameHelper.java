@@ -23,7 +23,7 @@ public class GameHelper {
 	public void setMaxAutoSignInAttempts(int max) {
 	}
 
-	GoogleApiClient getApiClient() {
+	public GoogleApiClient getApiClient() {
 		return mApiClient;
 	}
 
