@@ -7,19 +7,15 @@ import android.view.View;
 
 public class AdView extends View {
 	private AdListener mAdListener;
-	private AdSize mAdSize;
-	private String mAdUnitId;
 
 	public AdView(Context context) {
 		super(context);
 	}
 
 	public void setAdSize(AdSize adSize) {
-		mAdSize = adSize;
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {

@@ -6,13 +6,11 @@ import android.content.Context;
 
 public class InterstitialAd {
 	private AdListener mAdListener;
-	private String mAdUnitId;
 
 	public InterstitialAd(Context context) {
 	}
 
 	public void setAdUnitId(String adUnitId) {
-		mAdUnitId = adUnitId;
 	}
 
 	public void setAdListener(AdListener listener) {
