@@ -1545,6 +1545,7 @@ public class GameActivity extends BaseGameActivity
 			Games.Achievements.increment(getApiClient(),
 				getString(R.string.achievement_smooth_steps),
 					MainActivity.mOutbox.mSmoothSteps);
+			MainActivity.mOutbox.mSmoothSteps = 0;
 		}
 		
 		if (MainActivity.mOutbox.mPowerSteps > 0) 
@@ -1552,6 +1553,7 @@ public class GameActivity extends BaseGameActivity
 			Games.Achievements.increment(getApiClient(),
 				getString(R.string.achievement_power_steps),
 					MainActivity.mOutbox.mPowerSteps);
+			MainActivity.mOutbox.mPowerSteps = 0;
 		}
 		
 		// -1 marks that no score is waiting to be sent. It is set after a submit, so the same
@@ -1571,7 +1573,7 @@ public class GameActivity extends BaseGameActivity
 	
 	void updateLeaderboards() 
 	{
-		if (MainActivity.mOutbox.mStepHighScore > mTotalScore) 
+		if (MainActivity.mOutbox.mStepHighScore < mTotalScore) 
 		{
 			MainActivity.mOutbox.mStepHighScore = mTotalScore;
 		}

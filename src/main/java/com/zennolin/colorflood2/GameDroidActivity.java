@@ -1291,10 +1291,12 @@ public class GameDroidActivity extends BaseGameActivity {
 		if (MainActivity.mOutbox.mTrueFloodRacer > 0) {
 			Games.Achievements.increment(getApiClient(), getString(R.string.achievement_true_flood_racer),
 					MainActivity.mOutbox.mTrueFloodRacer);
+			MainActivity.mOutbox.mTrueFloodRacer = 0;
 		}
 		if (MainActivity.mOutbox.mSuperFloodRacer > 0) {
 			Games.Achievements.increment(getApiClient(), getString(R.string.achievement_super_flood_racer),
 					MainActivity.mOutbox.mSuperFloodRacer);
+			MainActivity.mOutbox.mSuperFloodRacer = 0;
 		}
 
 
@@ -1310,7 +1312,7 @@ public class GameDroidActivity extends BaseGameActivity {
 
 	void updateLeaderboards() {
 		// update the flood race high score leaderboard
-		if (MainActivity.mOutbox.mDroidHighScore > mTotalScore) {
+		if (MainActivity.mOutbox.mDroidHighScore < mTotalScore) {
 			MainActivity.mOutbox.mDroidHighScore = mTotalScore;
 		}
 	}

@@ -2,6 +2,7 @@ package com.zennolin.colorflood2;
 
 import static com.zennolin.colorflood2.ScreenHelpers.centreColour;
 import static com.zennolin.colorflood2.ScreenHelpers.chooseInResumeDialog;
+import static com.zennolin.colorflood2.ScreenHelpers.columns;
 import static com.zennolin.colorflood2.ScreenHelpers.idle;
 import static com.zennolin.colorflood2.ScreenHelpers.save;
 import static com.zennolin.colorflood2.ScreenHelpers.tapColour;
@@ -30,15 +31,6 @@ public class GameDroidActivityTest {
 	private static final String SAVE = "ColorFlood2_SaveGame1";
 
 	private ActivityController<GameDroidActivity> mController;
-
-	/** An 8 x 8 board of whole columns, colours[x] for column x. */
-	private static int[][] columns(int... colours) {
-		int[][] board = new int[colours.length][colours.length];
-		for (int x = 0; x < colours.length; x++) {
-			java.util.Arrays.fill(board[x], colours[x]);
-		}
-		return board;
-	}
 
 	/** Saves a paused game whose computer region has the given size, then resumes it. */
 	private GameDroidActivity resume(Intent intent, int level, long total, int[][] board, int computerTiles) {

@@ -62,6 +62,15 @@ final class ScreenHelpers {
 		return save;
 	}
 
+	/** A square board of whole columns, colours[x] for column x. */
+	static int[][] columns(int... colours) {
+		int[][] board = new int[colours.length][colours.length];
+		for (int x = 0; x < colours.length; x++) {
+			java.util.Arrays.fill(board[x], colours[x]);
+		}
+		return board;
+	}
+
 	/** Resumes a saved step challenge, floods once and waits for the result panel's buttons. */
 	static void resumeAndFlood(GameActivity game, int colour) throws InterruptedException {
 		chooseInResumeDialog(android.app.AlertDialog.BUTTON_POSITIVE);
