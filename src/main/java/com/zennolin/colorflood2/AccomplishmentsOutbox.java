@@ -133,6 +133,9 @@ import javax.crypto.spec.SecretKeySpec;
             String[] kvPairs = decrypted.split("&");
             for (String entry : kvPairs) {
                 String[] kv = entry.split("=");
+                // A save that no longer decrypts gives "", an entry with no value: it is skipped.
+                if (kv.length < 2)
+                    continue;
                 // This local variable shadows the static cipher key. Here it is the entry name.
                 String key = kv[0];
                 String value = kv[1];

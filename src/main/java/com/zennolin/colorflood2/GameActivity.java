@@ -586,6 +586,19 @@ public class GameActivity extends BaseGameActivity
 		mResultTotalScore = mTotalScore;
 		mTotalScore += mStepBonus + mTimeBonus;
 		
+		// Finishing the last level ends the run as a game over does, so its total, bonus
+		// included, is kept as the high score here, where the bonus is known.
+		if(mGameState == GAME_COMPLETE)
+		{
+			SharedPreferences.Editor e = mSaveGame.edit();
+			e.putInt("high_level", mLevel);
+			if(mTotalScore > mSaveGame.getLong("high_score", 0))
+			{
+				e.putLong("high_score", mTotalScore);
+				mNewHigh = true;
+			}
+			e.commit();
+		}
 	}
 	
 	public void startTimer()
@@ -620,11 +633,12 @@ public class GameActivity extends BaseGameActivity
 	@Override
 	public void onPause()
 	{
-		// Ending states are kept so they are saved as they are. Anything else is saved as paused
-		// and restored with the resume dialog.
+		// Ending states and the open resume dialog are kept so they are saved as they are.
+		// Anything else is saved as paused and restored with the resume dialog.
 		if(mGameState != GAME_OVER && 
 			mGameState != LEVEL_COMPLETE && 
-			mGameState != GAME_COMPLETE)
+			mGameState != GAME_COMPLETE &&
+			mGameState != GAME_DIALOG)
 			mGameState = GAME_PAUSE;
 		Log.d("DEBUG", "onPause");
 		stopTimer();
@@ -657,6 +671,16 @@ public class GameActivity extends BaseGameActivity
 		}
 		
 		super.onResume();
+	}
+	
+	@Override
+	public void onDestroy()
+	{
+		sounds.release();
+		// The banner is made after the first layout, so it may not exist yet.
+		if(mAdView != null)
+			mAdView.destroy();
+		super.onDestroy();
 	}
 
 	
@@ -1340,7 +1364,7 @@ public class GameActivity extends BaseGameActivity
 			    	}
 			    else
 			    {
-			    	mTextViewResultTotalScore.setText(mResultTotalScore + "");
+			    	mTextViewResultTotalScore.setText(mTotalScore + "");
 			    	if (bShow && bNewHigh)
 					{
 			    		mTextViewNewHigh.setVisibility(View.VISIBLE);

@@ -541,6 +541,12 @@ public class GameDroidActivity extends BaseGameActivity {
 		mResultTotalScore = mTotalScore;
 		mTotalScore = mTotalScore + mTileBonus;
 		
+		// checkRaceBoard keeps the high score only while play goes on; the final total, tile
+		// bonus included, is kept here.
+		if(mTotalScore > mSaveGame.getLong("high_score", 0)){
+			mSaveGame.edit().putLong("high_score", mTotalScore).commit();
+			mNewHigh = true;
+		}
 	}
 
 	@Override
@@ -553,8 +559,8 @@ public class GameDroidActivity extends BaseGameActivity {
 	@Override
 	public void onPause() {
 		// Only a game still in play is marked paused. Finished states are kept so that loadGame
-		// moves to the next level or starts a new game.
-		if(mGameState != GAME_OVER && mGameState != LEVEL_COMPLETE && mGameState != GAME_COMPLETE){
+		// moves to the next level or starts a new game, and so is the open resume dialog.
+		if(mGameState != GAME_OVER && mGameState != LEVEL_COMPLETE && mGameState != GAME_COMPLETE && mGameState != GAME_DIALOG){
 			mGameState = GAME_PAUSE;
 		}
 		Log.d("DEBUG","onPause");
@@ -573,6 +579,16 @@ public class GameDroidActivity extends BaseGameActivity {
 		}
 		
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		sounds.release();
+		// The banner is made after the first layout, so it may not exist yet.
+		if(mAdView != null){
+			mAdView.destroy();
+		}
+		super.onDestroy();
 	}
 
 	public void playComputer(final int chosenColor){
@@ -1121,7 +1137,7 @@ public class GameDroidActivity extends BaseGameActivity {
             if(mGameState==LEVEL_COMPLETE){
             	mTextViewResultTotalScore.setText(""+(mResultTotalScore+1000*margin));
             }else{
-            	mTextViewResultTotalScore.setText(""+mResultTotalScore);
+            	mTextViewResultTotalScore.setText(""+mTotalScore);
                 if(bShow && bNewHigh){
                 	mTextViewNewHigh.setVisibility(View.VISIBLE);
                 	mTextViewNewHigh.startAnimation(mAnimBlink);

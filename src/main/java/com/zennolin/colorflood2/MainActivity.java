@@ -589,6 +589,7 @@ public class MainActivity extends BaseGameActivity {
 		// Every time this activity is destroyed, the reminder is rescheduled to 14 days from now
 		// and cancelled again on the next onCreate.
 		setAlarm();
+		sounds.release();
 
 		super.onDestroy();
 	}
@@ -740,7 +741,8 @@ public class MainActivity extends BaseGameActivity {
 
 			@Override
 			public void onAdClosed() {
-
+				// Request the next ad, so that a later game can show one.
+				loadInterstitial();
 			}
 		});
 

@@ -33,6 +33,8 @@ public class MainService extends Service {
 
 		// issue the notification
 		mgr.notify(0, b.build());
+		// The reminder is posted, so the service has nothing left to do.
+		stopSelf(startId);
 		// Not redelivered if killed; the alarm starts it again on its next fire.
 		return START_NOT_STICKY;
 	}

@@ -232,7 +232,10 @@ public class TutorialActivity extends Activity {
 								mStep++;
 								isFlood(position, 0, 0);
 								mCurrentColor = position;
-								mGameState = GAME_IN_PROGRESS;
+								// The step-1 move leaves GAME_READY, so the palette waits for the
+								// text tap as it does after step 0.
+								if (mGameState != GAME_READY)
+									mGameState = GAME_IN_PROGRESS;
 							}
 
 							// Only tiles whose color changed since the last move are flipped;
@@ -347,6 +350,12 @@ public class TutorialActivity extends Activity {
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	public void onDestroy() {
+		sounds.release();
+		super.onDestroy();
 	}
 
 	/**

@@ -7,12 +7,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Context;
 import android.content.SharedPreferences;
+import android.util.Base64;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccomplishmentsOutboxTest {
@@ -40,12 +43,18 @@ public class AccomplishmentsOutboxTest {
 	}
 
 	@Test
-	public void nothingSavedLeavesTheInitialValues() {
+	public void nothingSavedOrNothingReadableLeavesTheInitialValues() {
 		Robolectric.setupActivity(MainActivity.class);
 		AccomplishmentsOutbox outbox = MainActivity.mOutbox;
 		assertTrue(outbox.isEmpty());
 		assertEquals(0, outbox.mSmoothSteps);
 		assertEquals(-1, outbox.mStepHighScore);
 		assertFalse(outbox.mDroidMaster);
+
+		// A save that no longer decrypts, as after a change of key, starts the menu as new.
+		RuntimeEnvironment.getApplication().getSharedPreferences("achievement_pref", Context.MODE_PRIVATE).edit()
+				.putString("achievements", Base64.encodeToString(new byte[32], Base64.DEFAULT)).commit();
+		Robolectric.setupActivity(MainActivity.class);
+		assertTrue(MainActivity.mOutbox.isEmpty());
 	}
 }

@@ -144,6 +144,21 @@ public class GameActivityTest {
 		assertEquals(View.INVISIBLE, mGame.findViewById(R.id.textView_newHighscore).getVisibility());
 	}
 
+	@Test
+	public void finishingTheLastLevelKeepsTheTotalWithItsBonusAsTheHighScore() throws Exception {
+		int last = GameActivity.mStepArray.length - 1;
+		int[][] twoColours = board(24);
+		twoColours[1] = twoColours[2];
+		SharedPreferences saved = finish(last, 0, 1000, twoColours, 1); // gains 552 cells
+		assertEquals(GameActivity.GAME_COMPLETE, saved.getInt("game_state", -1));
+		long total = 1000 + 552 * 553 / 2 * 10 + 37 * 1000
+				+ (GameActivity.TIME_BONUS_LIMIT - saved.getLong("time", -1)) / 100;
+		assertEquals(total, saved.getLong("total_score", -1));
+		assertEquals(total, saved.getLong("high_score", -1));
+		assertEquals(last, saved.getInt("high_level", -1));
+		assertEquals(View.VISIBLE, mGame.findViewById(R.id.textView_newHighscore).getVisibility());
+	}
+
 	private static long totalAfterScoring(int step, long time, int[][] board) {
 		SharedPreferences saved = save(SAVE, GameActivity.GAME_PAUSE, 0, step, 1000, time, board);
 		GameActivity game = start(new Intent());

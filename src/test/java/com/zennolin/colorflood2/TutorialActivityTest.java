@@ -70,6 +70,8 @@ public class TutorialActivityTest {
 		assertText(R.string.step1_3);
 		tapColour(2);
 		assertText(R.string.step2_1);
+		tapColour(1); // the palette waits for the text again
+		assertText(R.string.step2_1);
 		tapText(3);
 		assertText(R.string.step3);
 

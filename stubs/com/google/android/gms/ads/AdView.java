@@ -27,4 +27,9 @@ public class AdView extends View {
 			mAdListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
 		}
 	}
+
+	/** Nothing is loaded to release; the listener is dropped, so no later load reports to it. */
+	public void destroy() {
+		mAdListener = null;
+	}
 }
