@@ -109,9 +109,8 @@ import javax.crypto.spec.SecretKeySpec;
 
         // The stored value is the Base64 of the IV followed by the AES ciphertext.
         byte[] encrypted = encrypt(result);
-        // Mode 0 is Context.MODE_PRIVATE. loadLocal reads the same file name and key, so these
-        // must stay in step.
-        mSaveAchievements = ctx.getSharedPreferences("achievement_pref", 0);
+        // loadLocal reads the same file name and key, so these must stay in step.
+        mSaveAchievements = ctx.getSharedPreferences("achievement_pref", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = mSaveAchievements.edit();
         editor.putString("achievements", Base64.encodeToString(encrypted, Base64.DEFAULT));
         // commit() writes synchronously, so the data has been persisted by the time this returns.
@@ -124,7 +123,7 @@ import javax.crypto.spec.SecretKeySpec;
      * loaded.
      */
     public void loadLocal(Context ctx) {
-        mSaveAchievements = ctx.getSharedPreferences("achievement_pref", 0);
+        mSaveAchievements = ctx.getSharedPreferences("achievement_pref", Context.MODE_PRIVATE);
         String encrypted = mSaveAchievements.getString("achievements", "");
         if (!encrypted.equals("")) {
             String decrypted = decrypt(Base64.decode(encrypted, Base64.DEFAULT));

@@ -157,7 +157,7 @@ public class GameActivity extends BaseGameActivity
 		initAnim();
 		
 		
-		SharedPreferences saveOptions = getSharedPreferences("Colorflood2_Options", 0);
+		SharedPreferences saveOptions = getSharedPreferences("Colorflood2_Options", MODE_PRIVATE);
     	mSound = saveOptions.getBoolean("sound", true);
     	
     	if (sounds == null)
@@ -396,7 +396,7 @@ public class GameActivity extends BaseGameActivity
 	
 	public void loadGame()
 	{
-		mSaveGame = getSharedPreferences("ColorFlood2_SaveGame", 0);		
+		mSaveGame = getSharedPreferences("ColorFlood2_SaveGame", MODE_PRIVATE);		
 		
 		mGameState = mSaveGame.getInt("game_state", GAME_OVER);
 		Log.d("DEBUG", "loadgame State:" + mGameState);

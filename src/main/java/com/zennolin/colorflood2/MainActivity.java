@@ -255,7 +255,7 @@ public class MainActivity extends BaseGameActivity {
 		Button signOutButton = (Button) findViewById(R.id.sign_out_button);
 
 		SharedPreferences options = getSharedPreferences("Colorflood2_Options",
-				0);
+				MODE_PRIVATE);
 		mSound = options.getBoolean("sound", true);
 		if (mSound) {
 			mImageViewSettings.setImageResource(R.drawable.ic_volume_on);
@@ -330,7 +330,7 @@ public class MainActivity extends BaseGameActivity {
 				mImageViewSettings.startAnimation(flipAnim);
 				playStrokeSound();
 				SharedPreferences options = getSharedPreferences(
-						"Colorflood2_Options", 0);
+						"Colorflood2_Options", MODE_PRIVATE);
 				SharedPreferences.Editor editor = options.edit();
 				editor.putBoolean("sound", mSound);
 				editor.commit();

@@ -85,7 +85,7 @@ public class TutorialActivity extends Activity {
 		setContentView(R.layout.activity_tutorial);
 		
 		//Initialize options and media
-		SharedPreferences settings = getSharedPreferences("Colorflood2_Options", 0);
+		SharedPreferences settings = getSharedPreferences("Colorflood2_Options", MODE_PRIVATE);
 		mSound = settings.getBoolean("sound", true);
 
 		if (sounds == null)

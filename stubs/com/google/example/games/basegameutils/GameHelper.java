@@ -40,6 +40,6 @@ public class GameHelper {
 	}
 
 	private SharedPreferences prefs() {
-		return mActivity.getSharedPreferences("games_stand_in", 0);
+		return mActivity.getSharedPreferences("games_stand_in", Activity.MODE_PRIVATE);
 	}
 }
