@@ -1001,7 +1001,7 @@ public class GameActivity extends BaseGameActivity
 	        }
 	        else{
 	        	colorView.init(
-		        		-6710887,
+		        		0xFF999999,
 		        		mWidth/mColorNum-(int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 10, mContext.getResources().getDisplayMetrics()) );	
 	        }
 

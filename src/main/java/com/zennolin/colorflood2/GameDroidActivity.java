@@ -502,7 +502,7 @@ public class GameDroidActivity extends BaseGameActivity {
 		Point pointSize = getDisplaySize(display);
 		mScreenHeight = pointSize.y;
 
-		float ratio = (float) ((float)pointSize.y / (float)pointSize.x);
+		float ratio = (float)pointSize.y / (float)pointSize.x;
 		Log.d("DEBUG","Ratio:"+ratio);
 		
 		mWidth = pointSize.x;
@@ -1338,7 +1338,7 @@ public class GameDroidActivity extends BaseGameActivity {
 	    Resources resources = getApplicationContext().getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 	    // For example, at 320 xdpi, 385 dp becomes round(385*2) = 770 px.
-	    return Math.round(dp * ((float)metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));    
+	    return Math.round(dp * (metrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));    
 	}
 	
 }

@@ -166,7 +166,7 @@ public class TutorialActivity extends Activity {
 		// Each cell starts 0.3 of the animation duration after the previous column, and rows are
 		// delayed by the full duration.
 		GridLayoutAnimationController animationController = new GridLayoutAnimationController(
-				flipAnim, (float) 0.3, (float) 1.0);
+				flipAnim, 0.3f, 1.0f);
 		animationController.setDirection(GridLayoutAnimationController.DIRECTION_LEFT_TO_RIGHT);
 
 		boardAdapter = new ViewAdapter(this, mBoard);
