@@ -1397,27 +1397,27 @@ public class GameActivity extends BaseGameActivity
 	 private void loadAdMob(AdSize bannerType)
 	 {
 		 
-		 RelativeLayout.LayoutParams mRLParams = new RelativeLayout.LayoutParams(
+		 RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
 				RelativeLayout.LayoutParams.WRAP_CONTENT,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		mRLParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+		params.addRule(RelativeLayout.CENTER_HORIZONTAL);
 		
 		mAdView = new AdView(getApplicationContext());
 		
 		if(bannerType == AdSize.SMART_BANNER)
 		{
-			mRLParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+			params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
 			mAdView.setAdSize(AdSize.SMART_BANNER);
 			mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000001");
 		}
 		else
 		{			
-			mRLParams.addRule(RelativeLayout.BELOW, R.id.layout_result_container);
+			params.addRule(RelativeLayout.BELOW, R.id.layout_result_container);
 			mAdView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 			mAdView.setAdUnitId("ca-app-pub-0000000000000000/0000000002");
 			
 			//This is for centering ad on tablets/devices with bigger screen.
-			mRLParams.setMargins(0, 
+			params.setMargins(0, 
 					(mScreenHeight-(mResultHeight+ dpToPx(390)))/2, 
 					 0, 0);
 			
@@ -1425,7 +1425,7 @@ public class GameActivity extends BaseGameActivity
 		
 		Log.d("DEBUG", "margin:" + dpToPx(390));
 		
-		mRLResultLayout.addView(mAdView, mRLParams);
+		mRLResultLayout.addView(mAdView, params);
 		mAdView.setVisibility(View.GONE);
 		bAdLoaded= false;
 		

@@ -225,12 +225,12 @@ public class GameDroidActivity extends BaseGameActivity {
 		Animation upfadeAnim = AnimationUtils.loadAnimation(this, R.anim.up_fade);
 		Animation flipAnim = AnimationUtils.loadAnimation(this, R.anim.flip_board);
 		upfadeAnim.setAnimationListener(new AnimationListener(){
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 				mTextViewSmallScore.setVisibility(View.GONE);
 			}
-			public void onAnimationRepeat(Animation arg0) {	
+			public void onAnimationRepeat(Animation animation) {	
 			}
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				mTextViewSmallScore.setVisibility(View.VISIBLE);
 			}
 		});
@@ -280,7 +280,7 @@ public class GameDroidActivity extends BaseGameActivity {
 		mGridViewColor.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-		    public void onItemClick(AdapterView<?> arg0, View v, final int position, long arg3) {
+		    public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 				int currentFloodCount = 0;
 				int replacementFloodCount = 0;
 				playStrokeSound();
@@ -393,9 +393,9 @@ public class GameDroidActivity extends BaseGameActivity {
 			mColorNum = 6;
 			
 			mBoard = new int[mColumnNum][mColumnNum];
-			BoardGenerator mBoardGenerator = new BoardGenerator(this, mColumnNum, mColorNum);
-			mBoardGenerator.generateBoard();
-			mBoard = mBoardGenerator.getBoardColor();
+			BoardGenerator boardGenerator = new BoardGenerator(this, mColumnNum, mColorNum);
+			boardGenerator.generateBoard();
+			mBoard = boardGenerator.getBoardColor();
 			mGameState = GAME_IN_PROGRESS;
 		}else if(mGameState==LEVEL_COMPLETE){
 			// initialise default values
@@ -414,9 +414,9 @@ public class GameDroidActivity extends BaseGameActivity {
 			mColorNum = 6;
 
 			mBoard = new int[mColumnNum][mColumnNum];
-			BoardGenerator mBoardGenerator = new BoardGenerator(this, mColumnNum, mColorNum);
-			mBoardGenerator.generateBoard();
-			mBoard = mBoardGenerator.getBoardColor();
+			BoardGenerator boardGenerator = new BoardGenerator(this, mColumnNum, mColorNum);
+			boardGenerator.generateBoard();
+			mBoard = boardGenerator.getBoardColor();
 			mGameState = GAME_IN_PROGRESS;
 		}else{
 			mLevel = mSaveGame.getInt("level", 0);
@@ -1029,14 +1029,14 @@ public class GameDroidActivity extends BaseGameActivity {
 		mTextViewResultScore.setText(mChosenColorCount + " - " + mOpponentColorCount);
 		
         mAnimSlideDownTop1.setAnimationListener(new AnimationListener() {
-			@Override public void onAnimationEnd(Animation arg0) {	
+			@Override public void onAnimationEnd(Animation animation) {	
 			}
 			
-			@Override public void onAnimationRepeat(Animation arg0) {
+			@Override public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				mTextViewResultTitle.startAnimation(mAnimSlideDownTop2);
 			}
 			
@@ -1044,15 +1044,15 @@ public class GameDroidActivity extends BaseGameActivity {
 		
         mAnimSlideDownTop2.setAnimationListener(new AnimationListener() {
 			@Override
-			public void onAnimationEnd(Animation arg0) {
+			public void onAnimationEnd(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animation arg0) {
+			public void onAnimationRepeat(Animation animation) {
 			}
 
 			@Override
-			public void onAnimationStart(Animation arg0) {
+			public void onAnimationStart(Animation animation) {
 				mRLResult.startAnimation(mAnimSlideDownTop3);
 			}
 			

@@ -223,16 +223,12 @@ public class MainActivity extends BaseGameActivity {
 
 		mColumnNum = ConstantValues.titleBoard[0].length;
 		mRowNum = ConstantValues.titleBoard.length;
-		// Allocated square by column count; the generator's array replaces it below, so this size
-		// is never used.
-		int mBoardColor[][] = new int[mColumnNum][mColumnNum];
-
 		// Colors are drawn from 0 to 4 (the upper bound of 5 is exclusive); title letter cells get
 		// the fixed color 6.
-		TitleGenerator mBoardGenerator = new TitleGenerator(this, 5);
-		mBoardGenerator.generateBoard();
-		mBoardColor = mBoardGenerator.getBoardColor();
-		TitleViewAdapter boardAdapter = new TitleViewAdapter(this, mBoardColor);
+		TitleGenerator titleGenerator = new TitleGenerator(this, 5);
+		titleGenerator.generateBoard();
+		int[][] boardColor = titleGenerator.getBoardColor();
+		TitleViewAdapter boardAdapter = new TitleViewAdapter(this, boardColor);
 		// The adapter shows exactly rows times columns tiles; getView maps position p to row p /
 		// columns, column p % columns.
 		boardAdapter.setCount(mColumnNum * mRowNum);
